@@ -69,7 +69,7 @@ class ImportDialog extends AbstractDialog {
     private void importFile(final MFileFormat file) {
         Runnable r = new Runnable() {
                 public void run() {
-                    molfileFrame.importAs(file);
+                    molfileFrame.importMolecule(file);
                 }
             };
         new Thread(r).run();
