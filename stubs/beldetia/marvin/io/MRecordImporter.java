@@ -9,6 +9,7 @@ import beldetia.struc.MPropertyContainer;
 import beldetia.struc.Molecule;
 import beldetia.struc.RxnMolecule;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
 import org.openscience.cdk.exception.CDKException;
@@ -42,18 +43,23 @@ public class MRecordImporter {
         IChemObjectBuilder builder = SilentChemObjectBuilder.getInstance();
         if ("name".equals(format)) {
             throw new LicenseException("No licence for IUPAC name import.");
-        } else if ("mol".equals(format) || "cml".equals(format)) {
+        } else if ("mol".equals(format)) {
             in.mark(1);
             if (in.read() < 0) {
                 return null;
             }
             in.reset();
-            if ("mol".equals(format)) {
-                IAtomContainer ac = new MDLV2000Reader(in).read(builder.newAtomContainer());
-                return new MDocument(new Molecule(ac), format);
+            IAtomContainer ac = new MDLV2000Reader(in).read(builder.newAtomContainer());
+            return new MDocument(new Molecule(ac), format);
+        } else if ("cml".equals(format)) {
+            StringBuilder text = new StringBuilder();
+            for (String line = in.readLine(); line != null; line = in.readLine()) {
+                text.append(line).append('\n');
             }
-            CMLReader reader = new CMLReader();
-            reader.setReader(in);
+            if (text.length() == 0) {
+                return null;
+            }
+            CMLReader reader = new CMLReader(new ByteArrayInputStream(text.toString().getBytes("UTF-8")));
             ChemFile file = reader.read(new ChemFile());
             return new MDocument(new Molecule(ChemFileManipulator.getAllAtomContainers(file).get(0)), format);
         }

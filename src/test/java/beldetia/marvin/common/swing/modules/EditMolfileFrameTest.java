@@ -16,6 +16,8 @@ import beldetia.struc.Molecule;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -258,9 +260,13 @@ public class EditMolfileFrameTest {
     }
 
     @Test
-    public void closeByMenuAndCloseBox() throws Exception {
+    public void closeByMenuKeyAndCloseBox() throws Exception {
         show("CCO", false);
         click(item("Close"));
+        assertFalse(dialog.isDisplayable());
+        editSource.callback("show", panel.getDocument());
+        area().dispatchEvent(new KeyEvent(area(), KeyEvent.KEY_PRESSED, 0L, InputEvent.CTRL_DOWN_MASK,
+                                          KeyEvent.VK_W, KeyEvent.CHAR_UNDEFINED));
         assertFalse(dialog.isDisplayable());
         editSource.callback("show", panel.getDocument());
         assertTrue(dialog.isShowing());
