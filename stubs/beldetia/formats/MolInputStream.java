@@ -2,14 +2,14 @@
  * format (given, or recognised from the content) and counts the lines read. */
 package beldetia.formats;
 
+import beldetia.marvin.io.MRecordImporter;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.LineNumberReader;
 import java.io.StringReader;
 
 import org.openscience.cdk.exception.InvalidSmilesException;
-import org.openscience.cdk.silent.SilentChemObjectBuilder;
-import org.openscience.cdk.smiles.SmilesParser;
 
 public class MolInputStream extends LineNumberReader {
     private final String format;
@@ -46,13 +46,8 @@ public class MolInputStream extends LineNumberReader {
             return "mol";
         }
         String line = text.split("\n")[0].trim();
-        SmilesParser parser = new SmilesParser(SilentChemObjectBuilder.getInstance());
         try {
-            if (line.indexOf('>') >= 0) {
-                parser.parseReactionSmiles(line);
-            } else {
-                parser.parseSmiles(line);
-            }
+            MRecordImporter.parseSmiles(line);
         } catch (InvalidSmilesException e) {
             return null;
         }

@@ -13,6 +13,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
 import org.openscience.cdk.exception.CDKException;
+import org.openscience.cdk.exception.InvalidSmilesException;
 import org.openscience.cdk.inchi.InChIGeneratorFactory;
 import org.openscience.cdk.inchi.InChIToStructure;
 import org.openscience.cdk.interfaces.IAtomContainer;
@@ -76,11 +77,16 @@ public class MRecordImporter {
             }
             return new MDocument(new Molecule(its.getAtomContainer()), format);
         }
-        SmilesParser parser = new SmilesParser(builder);
+        return new MDocument(parseSmiles(line), format);
+    }
+
+    // reaction SMILES, such as "CCO>>CC=O", give a reaction
+    public static Molecule parseSmiles(String line) throws InvalidSmilesException {
+        SmilesParser parser = new SmilesParser(SilentChemObjectBuilder.getInstance());
         if (line.indexOf('>') >= 0) {
-            return new MDocument(new RxnMolecule(parser.parseReactionSmiles(line)), format);
+            return new RxnMolecule(parser.parseReactionSmiles(line));
         }
-        return new MDocument(new Molecule(parser.parseSmiles(line)), format);
+        return new Molecule(parser.parseSmiles(line));
     }
 
     public MPropertyContainer getGlobalProperties() {
