@@ -93,8 +93,9 @@ public class EditMolfileFrameTest {
             if (children[i] instanceof AbstractButton && text.equals(((AbstractButton)children[i]).getText())) {
                 return (AbstractButton)children[i];
             }
-            if (children[i] instanceof Container && button((Container)children[i], text) != null) {
-                return button((Container)children[i], text);
+            AbstractButton found = children[i] instanceof Container ? button((Container)children[i], text) : null;
+            if (found != null) {
+                return found;
             }
         }
         return null;
