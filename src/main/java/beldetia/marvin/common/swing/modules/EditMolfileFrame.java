@@ -689,7 +689,7 @@ implements BasicActions.CCCPListener, BasicActions.SelectAllListener,
 
     void importMolecule(MFileFormat formatParam)
     {
-        String newparam = formatParam.getName();
+        String newparam = formatParam != null ? formatParam.getName() : null;
 
 		MolInputStream molinstream = null;
 
@@ -708,11 +708,11 @@ implements BasicActions.CCCPListener, BasicActions.SelectAllListener,
         }
 
 
-        if (newparam.indexOf(':') < 0) {
+        if (newparam != null && newparam.indexOf(':') < 0) {
             newparam += ":";
         }
 
-        String[] splitFormatAndOptions2 = MFileFormatUtil.splitFormatAndOptions(newparam);
+        String[] splitFormatAndOptions2 = newparam != null ? MFileFormatUtil.splitFormatAndOptions(newparam) : new String[2];
 
         if (newformat == null) {
             newformat = splitFormatAndOptions2[0];

@@ -142,13 +142,17 @@ public class EditMolfileFrameTest {
     }
 
     @Test
-    public void withoutAFormatFallsBackToCxsmiles() throws Exception {
+    public void withoutAFormatFallsBackToCxsmilesAndImportRecognisesTheText() throws Exception {
         show("CCO", false);
         panel.setFormat(null);
         editSource.callback("show", panel.getDocument());
         assertEquals("Edit Source", dialog.getTitle());
         assertEquals("CCO", area().getText());
         assertFalse(item("Java String").isEnabled());
+        editSource.callback("setNaming", Boolean.TRUE);
+        area().setText("CCN");
+        click(button(dialog, "Import"));
+        assertEquals("CCN", hostText());
     }
 
     @Test
