@@ -66,10 +66,10 @@ class ImportDialog extends AbstractDialog {
         importAction = new ImportAction(resourceBundle.getString(importKey));
     }
 
-    private void importFile(final MFileFormat file) {
+    private void importMolecule(final MFileFormat format) {
         Runnable r = new Runnable() {
                 public void run() {
-                    molfileFrame.importMolecule(file);
+                    molfileFrame.importMolecule(format);
                 }
             };
         new Thread(r).run();
@@ -94,7 +94,7 @@ class ImportDialog extends AbstractDialog {
 
         // one format per description
         for (int i = 0; i < mFormats.length; i++) {
-            formats.put(((MFileFormat) mFormats[i]).getDescription(),
+            formats.put(mFormats[i].getDescription(),
                     mFormats[i]);
         }
 
@@ -207,7 +207,7 @@ class ImportDialog extends AbstractDialog {
     }
 
     public void apply() {
-        importFile(getSelectedFormat());
+        importMolecule(getSelectedFormat());
     }
 
     private class SelectionHandler implements ItemListener,
