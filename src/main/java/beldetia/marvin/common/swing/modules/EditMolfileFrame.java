@@ -689,14 +689,11 @@ implements BasicActions.CCCPListener, BasicActions.SelectAllListener,
 
     void importMolecule(MFileFormat formatParam)
     {
-        String newparam = formatParam != null ? formatParam.getName() : null;
+        String formatName = formatParam != null ? formatParam.getName() : null;
 
 		MolInputStream molinstream = null;
 
-        String formatAndOptions = sourceArea.getText();
-
-        String[] splitFormatAndOptions = MFileFormatUtil.splitFileAndOptions(formatAndOptions);
-        String source = splitFormatAndOptions[0];
+        String[] splitFormatAndOptions = MFileFormatUtil.splitFileAndOptions(sourceArea.getText());
         String newformat = null;
         String newopts = null;
         
@@ -708,27 +705,17 @@ implements BasicActions.CCCPListener, BasicActions.SelectAllListener,
         }
 
 
-        if (newparam != null && newparam.indexOf(':') < 0) {
-            newparam += ":";
+        if (formatName != null && formatName.indexOf(':') < 0) {
+            formatName += ":";
         }
 
-        String[] splitFormatAndOptions2 = newparam != null ? MFileFormatUtil.splitFormatAndOptions(newparam) : new String[2];
+        String[] paramFormatAndOptions = formatName != null ? MFileFormatUtil.splitFormatAndOptions(formatName) : new String[2];
 
         if (newformat == null) {
-            newformat = splitFormatAndOptions2[0];
+            newformat = paramFormatAndOptions[0];
             if (newopts == null) {
-                newopts = splitFormatAndOptions2[1];
+                newopts = paramFormatAndOptions[1];
             }
-        }
-
-        String format = null;
-        if (newformat != null) {
-            format = newformat + ":";
-            if (newopts != null) {
-                format += newopts;
-            }
-        } else {
-            format = newopts;
         }
 
 		MDocument doc = null;
@@ -752,9 +739,9 @@ implements BasicActions.CCCPListener, BasicActions.SelectAllListener,
         } catch (LicenseException e) {
             molPanel.getErrorDisplay().error(e.getMessage(), e);
 			return;
-		} catch (Throwable certainErr) {
-            System.err.println(certainErr);
-            certainErr.printStackTrace();
+		} catch (Throwable err) {
+            System.err.println(err);
+            err.printStackTrace();
 
             int line = molinstream != null ? molinstream.getLineCount() : 0;
 			StringBuffer msg = new StringBuffer("Cannot import molecule.");
@@ -765,7 +752,7 @@ implements BasicActions.CCCPListener, BasicActions.SelectAllListener,
 				msg.append('.');
             }
 
-			molPanel.getErrorDisplay().error(msg.toString(), certainErr);
+			molPanel.getErrorDisplay().error(msg.toString(), err);
 			return;
 		}
 
