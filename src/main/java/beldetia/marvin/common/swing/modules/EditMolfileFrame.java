@@ -26,6 +26,7 @@ import beldetia.struc.MPropertyContainer;
 import beldetia.struc.Molecule;
 import beldetia.struc.RxnMolecule;
 
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Dimension;
@@ -258,11 +259,11 @@ implements BasicActions.CCCPListener, BasicActions.SelectAllListener,
         sourceArea = new JTextArea(MAX_ROWS, 80);
         sourceArea.addCaretListener(this);
 
-        sourceArea.setAlignmentX(0.5f);
+        sourceArea.setAlignmentX(Component.CENTER_ALIGNMENT);
         sourceArea.setEditable(true);
 
         importButton = new JButton(guiModule.getActions().getAction("import"));
-        importButton.setAlignmentX(0.5f);
+        importButton.setAlignmentX(Component.CENTER_ALIGNMENT);
 
         actions.initAccelerators(sourceArea);
         actions.getCopyAction().initAccelerators(sourceArea);
@@ -608,7 +609,7 @@ implements BasicActions.CCCPListener, BasicActions.SelectAllListener,
             if (menuItems == null) {
                 menuItems = createMenuItems();
             }
-            return (Action[])menuItems.clone();
+            return menuItems.clone();
         }
     }
 

@@ -116,7 +116,7 @@ class ImportDialog extends AbstractDialog {
 
     private void initControls() {
         formatList = new JList(getFormatDescriptions());
-        formatList.setAlignmentX(0);
+        formatList.setAlignmentX(JComponent.LEFT_ALIGNMENT);
         formatList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
         if (selectedFormat != null) {
